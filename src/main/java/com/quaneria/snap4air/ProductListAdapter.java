@@ -131,9 +131,8 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 				@Override
 				public void onClick(View v) 
 				{
-					// A status string of "0" is treated as offline, and no dialog or request is
-					// started.
-					if(NetworkUtil.getConnectivityStatusString(context).equals("0"))
+					// Offline, no dialog or request is started.
+					if(NetworkUtil.getConnectivityStatusString(context).equals("Not connected to Internet"))
 					{
 						Toast.makeText(context, "No Internet Connection" , Toast.LENGTH_SHORT).show();
 					}

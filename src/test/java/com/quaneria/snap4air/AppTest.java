@@ -1,0 +1,98 @@
+package com.quaneria.snap4air;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Drives the app's screens as a user would, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void host() {
+		Start.host();
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		Start.settle(0);
+		return activity;
+	}
+
+	static <T extends Activity> T open(Class<T> screen) throws Exception {
+		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	/** The next screen the app opens, which must be of the given class. */
+	static <T extends Activity> T next(Class<T> screen) throws Exception {
+		Activity next = Start.follow(5000);
+		assertNotNull("no screen opened after " + ShadowToast.getTextOfLatestToast(), next);
+		assertEquals(screen, next.getClass());
+		return screen.cast(next);
+	}
+
+	static void type(Activity screen, int id, String text) {
+		EditText field = (EditText) screen.findViewById(id);
+		field.requestFocus();
+		shadowOf(screen).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	static void click(Activity screen, int id) throws Exception {
+		screen.findViewById(id).performClick();
+		Start.settle(0);
+	}
+
+	static void click(Dialog dialog, int id) throws Exception {
+		dialog.findViewById(id).performClick();
+		Start.settle(0);
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static Login login(String user, String password) throws Exception {
+		Login login = open(Login.class);
+		type(login, R.id.et_username, user);
+		type(login, R.id.et_pass, password);
+		click(login, R.id.btn_submit);
+		return login;
+	}
+
+	static UserProfileProductDetail signIn() throws Exception {
+		login("demo", "demo1234");
+		return next(UserProfileProductDetail.class);
+	}
+
+	/** Clicks the buy button of a product row and returns the confirm dialog. */
+	static Dialog buy(UserProfileProductDetail profile, int row) throws Exception {
+		ListView list = (ListView) profile.findViewById(R.id.product_list);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.btn_recharge).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static PinCard buyPin() throws Exception {
+		click(buy(signIn(), 0), R.id.yes);
+		return next(PinCard.class);
+	}
+}
