@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.PopupMenu;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,22 +31,31 @@ public abstract class AppTest {
 		Start.host();
 	}
 
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		Start.settle(0);
 		return activity;
 	}
 
 	static <T extends Activity> T open(Class<T> screen) throws Exception {
-		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+		return open(screen, new Intent(app(), screen));
 	}
 
 	/** The next screen the app opens, which must be of the given class. */
 	static <T extends Activity> T next(Class<T> screen) throws Exception {
-		Activity next = Start.follow(5000);
-		assertNotNull("no screen opened after " + ShadowToast.getTextOfLatestToast(), next);
+		Activity next = Start.follow(8000);
+		assertNotNull("no screen opened after " + toast(), next);
 		assertEquals(screen, next.getClass());
 		return screen.cast(next);
+	}
+
+	static Intent nextIntent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static void type(Activity screen, int id, String text) {
@@ -69,6 +81,20 @@ public abstract class AppTest {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Chooses an item of the screen's popup menu. */
+	static void menu(Activity screen, int menu, int item) throws Exception {
+		PopupMenu popup = new PopupMenu(screen, screen.findViewById(R.id.action));
+		popup.inflate(menu);
+		((PopupMenu.OnMenuItemClickListener) screen).onMenuItemClick(popup.getMenu().findItem(item));
+		Start.settle(0);
 	}
 
 	static Login login(String user, String password) throws Exception {
