@@ -148,6 +148,7 @@ public class SavedCard extends Activity implements PopupMenu.OnMenuItemClickList
 					save_number.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					save_number.setTitle("Save");
 					save_number.setContentView(R.layout.grid_option);
+					save_number.show();
 
 					btn_show = (Button) save_number.findViewById(R.id.btn_show);
 					btn_delete = (Button) save_number
