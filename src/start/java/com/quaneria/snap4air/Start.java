@@ -61,7 +61,7 @@ public class Start {
 		Class<? extends Activity> cls = Class.forName(launcher.activityInfo.name)
 				.asSubclass(Activity.class);
 		Activity screen = Robolectric.buildActivity(cls, main).setup().get();
-		settle(0);
+		settle();
 		return screen;
 	}
 
@@ -72,13 +72,13 @@ public class Start {
 	public static Activity follow(long patience) throws Exception {
 		long end = System.currentTimeMillis() + patience;
 		while (true) {
-			settle(0);
+			settle();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				Activity screen = Robolectric.buildActivity(
 						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
 						next).setup().get();
-				settle(0);
+				settle();
 				return screen;
 			}
 			if (System.currentTimeMillis() > end) {
@@ -89,14 +89,12 @@ public class Start {
 	}
 
 	/** Runs the main looper until the background tasks are done and their results shown. */
-	public static void settle(long extraMs) throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + extraMs;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
-		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-				|| System.currentTimeMillis() < end);
+		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

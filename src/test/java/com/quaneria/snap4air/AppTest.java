@@ -38,7 +38,7 @@ public abstract class AppTest {
 	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		Start.settle(0);
+		Start.settle();
 		return activity;
 	}
 
@@ -67,12 +67,12 @@ public abstract class AppTest {
 
 	static void click(Activity screen, int id) throws Exception {
 		screen.findViewById(id).performClick();
-		Start.settle(0);
+		Start.settle();
 	}
 
 	static void click(Dialog dialog, int id) throws Exception {
 		dialog.findViewById(id).performClick();
-		Start.settle(0);
+		Start.settle();
 	}
 
 	static String text(Activity screen, int id) {
@@ -94,7 +94,7 @@ public abstract class AppTest {
 		PopupMenu popup = new PopupMenu(screen, screen.findViewById(R.id.action));
 		popup.inflate(menu);
 		((PopupMenu.OnMenuItemClickListener) screen).onMenuItemClick(popup.getMenu().findItem(item));
-		Start.settle(0);
+		Start.settle();
 	}
 
 	static Login login(String user, String password) throws Exception {

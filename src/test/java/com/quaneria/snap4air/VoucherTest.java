@@ -78,7 +78,7 @@ public class VoucherTest extends AppTest {
 		card.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals("Press again to go back", toast());
 		card.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		Start.settle(0);
+		Start.settle();
 		next(UserProfileProductDetail.class);
 	}
 
