@@ -290,7 +290,7 @@ public class Login extends Activity {
 			if (ResponseCode.equals("000")) {
 
 				Log.e("ResponseCode", ResponseCode);
-				session.createUSERLoginSession(value_user, value_pass);
+				session.createUSERLoginSession(session.getUsername(), session.getUserPassword());
 				Intent login_intent = new Intent(getApplicationContext(),
 						UserProfileProductDetail.class);
 

@@ -39,6 +39,18 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void busyLaunchSignsInSilentlyAndKeepsTheSession() throws Exception {
+		SessionManager session = new SessionManager(app());
+		session.createUSERLoginSession("demo", "demo1234");
+		System.setProperty("standin.busy", "1");
+		Start.launch();
+		next(Login.class);
+		next(UserProfileProductDetail.class);
+		assertEquals("demo", session.getUsername());
+		assertEquals("demo1234", session.getUserPassword());
+	}
+
+	@Test
 	public void signInOpensProfileWithKeys() throws Exception {
 		UserProfileProductDetail profile = signIn();
 		assertEquals("1001", profile.getIntent().getStringExtra("LoginId"));
