@@ -118,6 +118,9 @@ public class ChangePassword extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
+			// A failed request or an unreadable reply keeps these.
+			ResponseCode = "";
+			ResponseDescription = "Oh-oh! There seems some network issue, please try again.";
 			try {
 
 				String resp = ChangePasswordPoster.doPost(login_id, txt_new_password,
@@ -164,7 +167,7 @@ public class ChangePassword extends Activity {
 			} else {
 				Toast.makeText(getApplicationContext(), ResponseDescription,
 						Toast.LENGTH_SHORT).show();
-
+				btn_submit.setEnabled(true);
 			}
 		}
 
@@ -194,7 +197,8 @@ public class ChangePassword extends Activity {
 			GetRequest getdata = new GetRequest();
 			String login_response = getdata.getLoginRequestResult(url,
 					android_id);
-			Log.e("response_Login", login_response);
+			// An unreadable reply keeps this: the sign-in failed.
+			ResponseCode = "";
 
 			try {
 				JSONObject data = new JSONObject(login_response);

@@ -192,6 +192,9 @@ public class Login extends Activity {
 			GetRequest getdata = new GetRequest();
 			String login_response = getdata.getLoginRequestResult(url,
 					android_id);
+			// An unreadable reply keeps these: the sign-in failed.
+			ResponseCode = "";
+			ResponseDescription = "Oh-oh! There seems some network issue, please try again.";
 
 			try {
 				JSONObject data = new JSONObject(login_response);
@@ -226,7 +229,7 @@ public class Login extends Activity {
 						UserProfileProductDetail.class);
 
 				login_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				login_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				login_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				login_intent.putExtra("PublicKey", PublicKey);
 				login_intent.putExtra("LoginId", LoginId);
@@ -268,6 +271,8 @@ public class Login extends Activity {
 			GetRequest getdata = new GetRequest();
 			String login_response = getdata.getRequestResult(url,
 					android_id);
+			// An unreadable reply keeps this: the sign-in failed.
+			ResponseCode = "";
 
 			try {
 				JSONObject data = new JSONObject(login_response);

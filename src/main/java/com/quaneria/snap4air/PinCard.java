@@ -122,7 +122,7 @@ public class PinCard extends Activity implements PopupMenu.OnMenuItemClickListen
 		Log.e("ConfirmationCode", ConfirmationCode);
 
 		txt_ProviderResponse.setText(str_ProviderResponse);
-		Log.e("str_ProviderResponse", str_ProviderResponse);
+		Log.e("str_ProviderResponse", String.valueOf(str_ProviderResponse));
 
 		txt_dial.setText("*484*"+str_ProviderResponse+"#");
 		recharge.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,9 @@ public class PinCard extends Activity implements PopupMenu.OnMenuItemClickListen
 
 			String login_response = getdata.getLoginRequestResult(url,
 					android_id);
-			Log.e("response_Login", login_response);
+			// An unreadable reply keeps these: the sign-in failed.
+			ResponseCode = "";
+			ResponseDescription = "Oh-oh! There seems some network issue, please try again.";
 
 			try {
 				JSONObject data = new JSONObject(login_response);

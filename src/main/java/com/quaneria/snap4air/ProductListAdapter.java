@@ -102,14 +102,14 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 	            holder.btn_recharge = (TextView) convertView.findViewById(R.id.btn_recharge);
 	            
 	            
-	            // The tag is written only when a view is first inflated, so a recycled row keeps
-	            // the position it was created with.
 	            holder.btn_recharge.setTag(position);
 	            convertView.setTag(holder);
 	        } 
 	        else 
 	        {
 	            holder = (ViewHolder) convertView.getTag();
+	            // A recycled row's button takes the position it now shows.
+	            holder.btn_recharge.setTag(position);
 	        }
 
 	         getdata = dataget.get(position);
@@ -214,7 +214,8 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 			{
 				
 				
-				
+				// A failed request hands on "", which is no reply.
+				resp = "";
 				try {
 					
 					// ANDROID_ID is sent with the request as the device identifier.
@@ -264,8 +265,9 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 				// whatever the outcome.
 				mDialog.dismiss();
 				
-				
-				
+				// An unreadable reply keeps these: the request failed.
+				ResponseCode = "";
+				ResponseDescription = "Oh-oh! There seems some network issue, please try again.";
 				try 
 				{
 					 JSONObject data = new JSONObject(resp);

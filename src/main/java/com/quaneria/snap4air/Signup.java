@@ -240,7 +240,8 @@ public class Signup extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) 
 			{
-			
+			// A failed request hands on "", which is no reply.
+			signup_data_response = "";
 			try 
 			{
 				
@@ -265,8 +266,8 @@ public class Signup extends Activity {
 			
 			try 
 			{
-				// Any parse failure lands in the catch blocks below, so the user then sees no
-				// message.
+				// A parse failure lands in the catch blocks below; an unreadable reply is shown as
+				// a failed request.
 				JSONObject resp_data = new JSONObject(signup_data_response);
 				
 				ResponseCode = resp_data.getString("ResponseCode");
@@ -312,7 +313,7 @@ public class Signup extends Activity {
 				else if(ResponseCode.equals("506"))
 				{
 					// A "506" reply shows this fixed text instead of the server's description.
-					Toast.makeText(Signup.this, "Someone already exists with the name you have entered, please try a bit different one.",5000).show();
+					Toast.makeText(Signup.this, "Someone already exists with the name you have entered, please try a bit different one.",Toast.LENGTH_LONG).show();
 				}
 				
 				
@@ -328,6 +329,7 @@ public class Signup extends Activity {
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
+				Toast.makeText(Signup.this, "Oh-oh! There seems some network issue, please try again.",Toast.LENGTH_SHORT).show();
 			} 
 			catch (Exception e) 
 			{

@@ -68,8 +68,8 @@ public class SplashScreen extends Activity {
 			txt_powered2 = (TextView) findViewById(R.id.powered2);
 
 			SpannableString wordtoSpan = new SpannableString("  MobiFin "); 
-			wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#0D87C8")), 0, 4, 0);
-			wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#EB7032")), 4, 8, 0);     
+			wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#0D87C8")), 2, 6, 0);
+			wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#EB7032")), 6, 10, 0);     
 			txt_powered2.setText(wordtoSpan, TextView.BufferType.SPANNABLE);
 
 			logoTimer = new Thread() {

@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class UserProfileProductDetail extends ActionBarActivity implements
 		PopupMenu.OnMenuItemClickListener {
@@ -197,6 +198,9 @@ public class UserProfileProductDetail extends ActionBarActivity implements
 			GetRequest getdata = new GetRequest();
 			String user_profile_data = getdata.getRequestResult(
 					user_profile_url, android_id);
+			// An unreadable reply keeps these: the request failed.
+			ResponseCode = "";
+			ResponseDescription = "Oh-oh! There seems some network issue, please try again.";
 
 			try {
 				JSONObject data = new JSONObject(user_profile_data);
@@ -251,13 +255,10 @@ public class UserProfileProductDetail extends ActionBarActivity implements
 				Log.e("ResponseCode", ResponseCode);
 				session.save_name(AccountName);
 				int balance_calculate;
-				// Balance arrives as a whole number that is divided by 100 only when above 100,
-				// with integer division. For example, 2500 shows as 25 and 150 shows as 1, while
-				// 100 or less is shown unchanged.
-				if (Integer.valueOf(Balance) > 100) {
-					balance_calculate = Integer.valueOf(Balance) / 100;
-					Balance = String.valueOf(balance_calculate);
-				}
+				// Balance arrives in kobo and is shown in whole naira, with integer division. For
+				// example, 2500 shows as 25, 150 shows as 1 and 100 as 1.
+				balance_calculate = Integer.valueOf(Balance) / 100;
+				Balance = String.valueOf(balance_calculate);
 				// The balance is shown with the naira sign, written as a Unicode escape.
 				txt_bal.setText("Your current balance is \u20a6 " + Balance);
 				txt_username.setText("Hi " + AccountName + "!");
@@ -275,6 +276,9 @@ public class UserProfileProductDetail extends ActionBarActivity implements
 			} else if (ResponseCode.equals("088")) {
 				new ProfileAsyncTask().execute();
 			} else {
+				// No product request follows, so the dots stop here.
+				progressBar.stop();
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(UserProfileProductDetail.this,
 						ResponseDescription, Toast.LENGTH_SHORT).show();
 			}
@@ -297,11 +301,16 @@ public class UserProfileProductDetail extends ActionBarActivity implements
 			GetRequest getdata = new GetRequest();
 			String product_list = getdata.getProductRequestResult(
 					product_detail_url, android_id);
+			// An unreadable reply keeps these: the request failed.
+			ResponseCode = "";
+			ResponseDescription = "Oh-oh! There seems some network issue, please try again.";
 			try {
 				JSONObject data_product = new JSONObject(product_list);
-				// The value is discarded. This call only makes a response without ResponseCode
-				// throw and skip the whole parse.
-				data_product.getString("ResponseCode");
+				// The product reply's code decides what onPostExecute does; a reply without
+				// ResponseCode throws and skips the whole parse.
+				ResponseCode = data_product.getString("ResponseCode");
+				ResponseDescription = data_product.optString("ResponseDescription",
+						ResponseDescription);
 				JSONArray SystemServiceID = data_product
 						.getJSONArray("SystemServiceID");
 				arr_SystemServiceID = new String[SystemServiceID.length()];
@@ -445,8 +454,8 @@ public class UserProfileProductDetail extends ActionBarActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// The dots started in ProfileAsyncTask.onPreExecute are stopped only here. They keep
-			// running if the product request is never started.
+			// The dots started in ProfileAsyncTask.onPreExecute are stopped here, or where the
+			// profile request fails.
 			progressBar.stop();
 			progressBar.setVisibility(View.GONE);
 			if (ResponseCode.equals("000")) {
@@ -480,8 +489,9 @@ public class UserProfileProductDetail extends ActionBarActivity implements
 					.equals("Not connected to Internet")) {
 				try {
 					// Scrapes the store page for the first softwareVersion element with a 30
-					// second timeout. Only IOException is caught here.
-					newVersion = Jsoup
+					// second timeout. Only IOException is caught here; a page without the element
+					// leaves newVersion as it is.
+					Element version = Jsoup
 							.connect(
 									"https://play.google.com/store/apps/details?id="
 											+ "com.quaneria.snap4air"
@@ -490,8 +500,10 @@ public class UserProfileProductDetail extends ActionBarActivity implements
 							.userAgent(
 									"Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
 							.referrer("http://www.google.com").get()
-							.select("div[itemprop=softwareVersion]").first()
-							.ownText();
+							.select("div[itemprop=softwareVersion]").first();
+					if (version != null) {
+						newVersion = version.ownText();
+					}
 
 					Log.e("newVersion", newVersion);
 
@@ -505,8 +517,9 @@ public class UserProfileProductDetail extends ActionBarActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Any text other than "1.1.6" opens the dialog, including an older version string.
-			if (!newVersion.equals("1.1.6")) {
+			// Any text other than "1.1.6" opens the dialog, including an older version string,
+			// unless the screen has been left meanwhile.
+			if (!newVersion.equals("1.1.6") && !isFinishing()) {
 				dialog = new Dialog(UserProfileProductDetail.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.update);

@@ -88,14 +88,17 @@ public class Start {
 		}
 	}
 
-	/** Runs the main looper until the background tasks are done and their results shown. */
+	/**
+	 * Runs the main looper until the background tasks are done and their results shown, and the
+	 * results start no further task.
+	 */
 	public static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
-		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		} while (pool.getCompletedTaskCount() < pool.getTaskCount()
+				|| !shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** The activity's name, its visible texts and the last toast. */

@@ -48,6 +48,9 @@ public class AccountTest extends AppTest {
 			signup(c[0], c[1], c[2], c[3]);
 			assertEquals(c[4], toast());
 		}
+		down(true);
+		signup("Ada", "Obi", "ada@example.com", "08031234567");
+		assertEquals(NETWORK_ISSUE, toast());
 		assertNull(Start.follow(0));
 	}
 
@@ -115,6 +118,9 @@ public class AccountTest extends AppTest {
 			changePassword(profile, c[0], c[1], c[2]);
 			assertEquals(c[3], toast());
 		}
+		down(true);
+		changePassword(profile, "demo1234", "fresh5678", "fresh5678");
+		assertEquals(NETWORK_ISSUE, toast());
 		assertNull(Start.follow(0));
 	}
 

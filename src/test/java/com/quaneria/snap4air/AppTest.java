@@ -14,21 +14,52 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app's screens as a user would, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	static final String NETWORK_ISSUE = "Oh-oh! There seems some network issue, please try again.";
+
+	/** What crashed a background thread, as it would crash the app on a device. */
+	static Throwable crash;
+
 	@Before
 	public void host() {
 		Start.host();
+		crash = null;
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+	}
+
+	@After
+	public void nothingCrashed() {
+		down(false);
+		if (crash != null) {
+			throw new AssertionError("the app crashed", crash);
+		}
+	}
+
+	/** Takes the stand-in's services down (connections drop, the SOAP service faults) or up. */
+	static void down(boolean down) {
+		System.setProperty("standin.down", String.valueOf(down));
+	}
+
+	/** No log line holds a sign-in reply, which carries the transaction password and key. */
+	static void assertNoLoginReplyLogged() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (String.valueOf(item.msg).contains("TransactionPassword")) {
+				throw new AssertionError("logged: " + item.tag + " " + item.msg);
+			}
+		}
 	}
 
 	static Context app() {

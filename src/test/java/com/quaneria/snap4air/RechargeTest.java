@@ -84,13 +84,26 @@ public class RechargeTest extends AppTest {
 	}
 
 	@Test
+	public void pinLookupWhileTheServiceFaultsShowsTheFailure() throws Exception {
+		down(true);
+		open(PinRecharge.class, new Intent(app(), PinRecharge.class).putExtra("pincode", "123456789012")
+				.putExtra("activity", "pinlist"));
+		assertEquals(NETWORK_ISSUE, toast());
+	}
+
+	@Test
 	public void successBackHomeSignsInAgain() throws Exception {
 		signIn();
 		Success_Recharge success = open(Success_Recharge.class, new Intent(app(), Success_Recharge.class)
 				.putExtra("number", "08031234567").putExtra("pincode", "1").putExtra("AuditNo", "9")
 				.putExtra("TopUpAmount", "100").putExtra("date_recharge", "now"));
+		down(true);
+		click(success, R.id.back_home);
+		assertEquals(NETWORK_ISSUE, toast());
+		down(false);
 		click(success, R.id.back_home);
 		next(UserProfileProductDetail.class);
+		assertNoLoginReplyLogged();
 	}
 
 	@Test
@@ -108,7 +121,12 @@ public class RechargeTest extends AppTest {
 		Spannable text = (Spannable) support.getText();
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(support);
 		next(ContactUs.class);
+		down(true);
+		click(screen, R.id.back_home);
+		assertEquals(NETWORK_ISSUE, toast());
+		down(false);
 		click(screen, R.id.back_home);
 		next(UserProfileProductDetail.class);
+		assertNoLoginReplyLogged();
 	}
 }

@@ -2,12 +2,14 @@ package com.quaneria.snap4air;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -22,6 +24,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class SavedCardTest extends AppTest {
 
@@ -57,6 +60,30 @@ public class SavedCardTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, nextIntent().getAction());
 		click(image, R.id.recharge);
 		assertEquals(first.substring(4), next(PinRecharge.class).getIntent().getStringExtra("pincode"));
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnTick() throws Exception {
+		cards("666666666666", "777777777777");
+		SavedCard saved = open(SavedCard.class, new Intent(app(), SavedCard.class).putExtra("activity", "profilelist"));
+		View first = row(saved, 0);
+		((CheckBox) first.findViewById(R.id.chk_del)).setChecked(true);
+		GridView grid = (GridView) saved.findViewById(R.id.gridview);
+		assertFalse(((CheckBox) grid.getAdapter().getView(1, first, grid).findViewById(R.id.chk_del)).isChecked());
+		assertTrue(((CheckBox) row(saved, 0).findViewById(R.id.chk_del)).isChecked());
+	}
+
+	@Test
+	public void savedCardsWithoutACardOrAServiceStayPut() throws Exception {
+		Intent intent = new Intent(app(), SavedCard.class).putExtra("activity", "profilelist");
+		down(true);
+		open(SavedCard.class, intent).onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		Start.settle();
+		assertNull(Start.follow(0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		SavedCard saved = open(SavedCard.class, intent);
+		assertEquals("Error! No SDCARD Found!", toast());
+		assertEquals(View.GONE, saved.findViewById(R.id.del_image).getVisibility());
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class ServiceTest extends AppTest {
 
 	@Test
 	public void serviceUrlsCarryThePasswordMd5AndTheChecksums() {
-		String service = "http://service.example/WebService/iTopUp/agentmobile.php/";
+		String service = "https://service.example/WebService/iTopUp/agentmobile.php/";
 		assertEquals(service + "MobileAuthentication/LoginUsername/demo/LoginPassword/"
 				+ "6e9bece1914809fb8493146417e722f6/Checksum/d33c44f580ded8581d9710dc95114db3",
 				RequestResultURL.LoginData("demo", "demo1234"));

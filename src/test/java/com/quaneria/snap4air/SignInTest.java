@@ -2,8 +2,10 @@ package com.quaneria.snap4air;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.quaneria.snap4air.carosel.ViewPagerStyle1Activity;
 import com.quaneria.snap4air.service.SessionManager;
@@ -84,6 +86,16 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void serviceDownFailsSignInWithAMessageAndSilentSignInQuietly() throws Exception {
+		down(true);
+		login("demo", "demo1234");
+		assertEquals(NETWORK_ISSUE, toast());
+		assertNull(Start.follow(0));
+		open(Login.class);
+		assertNull(Start.follow(0));
+	}
+
+	@Test
 	public void busyReplyIsRetried() throws Exception {
 		System.setProperty("standin.busy", "1");
 		login("demo", "demo1234");
@@ -97,5 +109,6 @@ public class SignInTest extends AppTest {
 		menu(profile, R.menu.profile, R.id.item_logout);
 		assertEquals("", new SessionManager(app()).getUserPassword());
 		next(Login.class);
+		assertTrue((nextIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 }

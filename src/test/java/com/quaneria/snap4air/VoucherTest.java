@@ -9,11 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class VoucherTest extends AppTest {
@@ -45,6 +47,39 @@ public class VoucherTest extends AppTest {
 		PinCard card = next(PinCard.class);
 		assertTrue(text(card, R.id.pin_no).matches("\\d{12}"));
 		assertEquals(before - 100, balance(signIn()));
+	}
+
+	@Test
+	public void unreadableProfileShowsTheFailureAndBusyProductsAreRetried() throws Exception {
+		Intent keys = signIn().getIntent();
+		down(true);
+		open(UserProfileProductDetail.class, keys);
+		assertEquals(NETWORK_ISSUE, toast());
+		down(false);
+		UserProfileProductDetail profile = signIn();
+		System.setProperty("standin.busy", "1");
+		profile.new ProductListing().execute();
+		Start.settle();
+		assertEquals("Oh-oh! There seems some network issue, we are refreshing your view.", toast());
+	}
+
+	@Test
+	public void buyingWhileTheServiceIsDownShowsTheFailure() throws Exception {
+		UserProfileProductDetail profile = signIn();
+		down(true);
+		click(buy(profile, 0), R.id.yes);
+		assertEquals(NETWORK_ISSUE, toast());
+		assertNull(Start.follow(0));
+	}
+
+	@Test
+	public void aBusyRetryBuysTheVoucherOfTheRecycledRow() throws Exception {
+		ListView list = (ListView) signIn().findViewById(R.id.product_list);
+		View recycled = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(2, recycled, list).findViewById(R.id.btn_recharge).performClick();
+		System.setProperty("standin.busy", "1");
+		click(ShadowDialog.getLatestDialog(), R.id.yes);
+		assertEquals("\u20a6 500", text(next(PinCard.class), R.id.recharge_price));
 	}
 
 	@Test
@@ -80,6 +115,17 @@ public class VoucherTest extends AppTest {
 		card.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		Start.settle();
 		next(UserProfileProductDetail.class);
+		assertNoLoginReplyLogged();
+	}
+
+	@Test
+	public void pinCardBackWhileTheServiceIsDownShowsTheFailure() throws Exception {
+		PinCard card = buyPin();
+		down(true);
+		card.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		card.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		Start.settle();
+		assertEquals(NETWORK_ISSUE, toast());
 	}
 
 	@Test
@@ -112,5 +158,21 @@ public class VoucherTest extends AppTest {
 		assertEquals("Ignore", ((android.widget.TextView) update.findViewById(R.id.no)).getText().toString());
 		click(update, R.id.no);
 		assertFalse(update.isShowing());
+	}
+
+	@Test
+	public void noUpdateDialogWithoutAStoreVersionOrAfterLeaving() throws Exception {
+		System.setProperty("standin.storeVersion", "");
+		try {
+			signIn();
+			assertNull(ShadowDialog.getLatestDialog());
+			Intent keys = signIn().getIntent();
+			System.setProperty("standin.storeVersion", "1.2.0");
+			Robolectric.buildActivity(UserProfileProductDetail.class, keys).setup().get().onBackPressed();
+			Start.settle();
+		} finally {
+			System.clearProperty("standin.storeVersion");
+		}
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

@@ -90,6 +90,8 @@ public class GridViewAdapter extends BaseAdapter {
 
 		// the tag carries the row index for the checked-change listener
 		chk_del.setTag(position);
+		// a recycled box shows this row's stored state, not the old row's tick
+		chk_del.setChecked(check_box_state[position] == 1);
 		image.setOnClickListener(new View.OnClickListener() {
 
 			@Override

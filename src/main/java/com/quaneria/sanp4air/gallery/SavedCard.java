@@ -104,6 +104,8 @@ public class SavedCard extends Activity implements PopupMenu.OnMenuItemClickList
 			Toast toast = Toast.makeText(this, "Error! No SDCARD Found!",
 					Toast.LENGTH_LONG);
 			toast.show();
+			// without a card there is nothing to delete
+			del_image.setVisibility(View.GONE);
 		} else {
 
 			file = new File(Environment.getExternalStorageDirectory()
@@ -349,8 +351,6 @@ public class SavedCard extends Activity implements PopupMenu.OnMenuItemClickList
 			
 			session.logoutUser();
 			
-			new LoginAsyncTask().execute();
-			
 			Intent login = new Intent(this, Login.class);
 			login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			login.putExtra("status", "0");
@@ -442,7 +442,9 @@ public class SavedCard extends Activity implements PopupMenu.OnMenuItemClickList
 			String login_response = getdata
 					.getLoginRequestResult(url, android_id);
 
-			// Parse errors are only printed, so the fields keep their previous values.
+			// Parse errors are only printed; an unreadable reply leaves ResponseCode "", and the
+			// other fields keep their previous values.
+			ResponseCode = "";
 			try {
 				JSONObject data = new JSONObject(login_response);
 				ResponseCode = data.getString("ResponseCode");

@@ -122,7 +122,7 @@ public class ViewImage extends Activity implements PopupMenu.OnMenuItemClickList
 				saved_card.putExtra("number", " ");
 				saved_card.putExtra("activity", data_intent);
 				saved_card.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				saved_card.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				saved_card.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(saved_card);
 				finish();
 			}
@@ -151,7 +151,7 @@ public class ViewImage extends Activity implements PopupMenu.OnMenuItemClickList
 			Intent login = new Intent(ViewImage.this, Login.class);
 			login.putExtra("status", "0");
 			login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(login);
 			finish();
 			break;

@@ -78,7 +78,7 @@ public class PinRecharge extends Activity implements AdapterView.OnItemSelectedL
 	RadioGroup rechargeoption;
 	private ImageView btnContact_picker;
 	// the URL address to the web service
-	private String URL = "http://recharge-service.example/WebService/iTopUp/pinrecharge.server.php?wsdl";
+	private String URL = "https://recharge-service.example/WebService/iTopUp/pinrecharge.server.php?wsdl";
 	LinearLayout disclaimer, refund, privacy,termandcondition;
 	private String network_provider_sample[] = { "Select Mobile Operator" };
 	String pin_ConfirmationCode,pin_ProviderResponse,pin_TopUpAmount;
@@ -198,6 +198,7 @@ public class PinRecharge extends Activity implements AdapterView.OnItemSelectedL
 				numbersExist = cursor.moveToNext();
 			}
 			this.stopManagingCursor(cursor);
+			cursor.close();
 			if (!phoneNumber.equals("")) {
 				String result = trimFourCharacters(String.valueOf(phoneNumber));
 				Log.e("chk_num", result);
@@ -213,8 +214,10 @@ public class PinRecharge extends Activity implements AdapterView.OnItemSelectedL
 	}
 
 	String trimFourCharacters(String data) {
-		Log.e("text.substring(0, 4)", data.substring(0, 4));
-		return data.substring(0, 4);
+		// a number shorter than four characters is returned whole
+		String first = data.substring(0, Math.min(4, data.length()));
+		Log.e("text.substring(0, 4)", first);
+		return first;
 	}
 
 	@Override
@@ -292,6 +295,9 @@ public void onBackPressed() {
 		doc.getDocumentElement().normalize();
 
 		Node searchNode = doc.getElementsByTagName("PinInfoResponse").item(0);
+		if (searchNode == null) {
+			throw new SAXException("No PinInfoResponse in the reply");
+		}
 
 		for (int i = 0; i < searchNode.getChildNodes().getLength(); i++) {
 
@@ -434,6 +440,9 @@ public void onBackPressed() {
 
 		Node searchNode = doc.getElementsByTagName("PinRechargeResponse").item(
 				0);
+		if (searchNode == null) {
+			throw new SAXException("No PinRechargeResponse in the reply");
+		}
 		Log.e("node.getChildNodes().getLength()",
 				String.valueOf(searchNode.getChildNodes().getLength()));
 
@@ -511,6 +520,8 @@ public void onBackPressed() {
 			} catch (SAXException e) {
 
 				e.printStackTrace();
+				Toast.makeText(PinRecharge.this, "Oh-oh! There seems some network issue, please try again.",
+						Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 
 				e.printStackTrace();
@@ -642,7 +653,7 @@ public void onBackPressed() {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-			} else if (selected_position == 0) {
+			} else if (selected_position <= 0) {
 				flag = "1";
 				handler.post(new Runnable() {
 					@Override
@@ -666,7 +677,7 @@ public void onBackPressed() {
 			if (rec_ResponseCode.equals("000")) {
 				Date now = new Date();
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
-						"E, MMM dd yyyy - hh:mm:ss");
+						"E, MMM dd yyyy - hh:mm:ss a");
 				System.out.println(dateFormat.format(now));
 				String date_recharge = dateFormat.format(now);
 
@@ -682,7 +693,7 @@ public void onBackPressed() {
 			} else if (flag.equals("0")) {
 				Date now = new Date();
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
-						"E, MMM dd yyyy - hh:mm:ss");
+						"E, MMM dd yyyy - hh:mm:ss a");
 				System.out.println(dateFormat.format(now));
 				String date_recharge = dateFormat.format(now);
 				Intent data_intent = new Intent(getApplicationContext(),
@@ -720,7 +731,9 @@ public void onBackPressed() {
 		    GetRequest getdata = new GetRequest();
 		    String response_Login = getdata.getLoginRequestResult(server_url,
 		      device_id);
-		    Log.e("response_Login", response_Login);
+		    // An unreadable reply keeps these: the sign-in failed.
+		    ResponseCode = "";
+		    ResponseDescription = "Oh-oh! There seems some network issue, please try again.";
 		    try {
 		   JSONObject data = new JSONObject(response_Login);
 

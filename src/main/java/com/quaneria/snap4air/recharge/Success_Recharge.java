@@ -68,7 +68,7 @@ public class Success_Recharge extends Activity {
 
 
         SpannableString mobifin = new SpannableString("Your recharge of \u20a6" + TopUpAmount+ " for");
-        mobifin.setSpan(new ForegroundColorSpan(Color.parseColor("#0098da")), 17, 22, 0);
+        mobifin.setSpan(new ForegroundColorSpan(Color.parseColor("#0098da")), 17, mobifin.length() - 4, 0);
         txt_amount.setText(mobifin, TextView.BufferType.SPANNABLE);
         mob_number.setText(number);
         txt_audit.setText(AuditNo);
@@ -125,8 +125,9 @@ public class Success_Recharge extends Activity {
             String url = RequestResultURL.LoginData(session.getUsername(), session.getUserPassword());
             GetRequest getdata = new GetRequest();
             String login_response = getdata.getLoginRequestResult(url, android_id);
-            Log.e("response_Login", login_response);
-
+            // An unreadable reply keeps these: the sign-in failed.
+            ResponseCode = "";
+            ResponseDescription = "Oh-oh! There seems some network issue, please try again.";
 
             try {
                 JSONObject data = new JSONObject(login_response);

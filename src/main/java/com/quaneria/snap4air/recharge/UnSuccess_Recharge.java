@@ -172,8 +172,9 @@ public class UnSuccess_Recharge extends Activity {
             String url = RequestResultURL.LoginData(session.getUsername(), session.getUserPassword());
             GetRequest getdata = new GetRequest();
             String login_response = getdata.getLoginRequestResult(url, android_id);
-            Log.e("response_Login", login_response);
-
+            // An unreadable reply keeps these: the sign-in failed.
+            ResponseCode = "";
+            ResponseDescription = "Oh-oh! There seems some network issue, please try again.";
 
             try {
                 JSONObject data = new JSONObject(login_response);

@@ -28,16 +28,19 @@ public class GetRequest {
 		httpget.setHeader("TerminalID", device_id);
 		httpget.setHeader("TerminalRequestID", device_id + "|" + time_stamp);
 		Log.e("testapi", device_id + "|" + time_stamp);
+		// A failed request answers "", which no caller reads as a reply.
+		res = "";
 		try {
 			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity httpEntity = response.getEntity();
 
 			res = EntityUtils.toString(httpEntity);
-			Log.e("testapi response", res);
+			Log.e("testapi response", response.getStatusLine().toString());
 
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
+		httpclient.getConnectionManager().shutdown();
 		return res;
 	}
 
@@ -61,16 +64,19 @@ public class GetRequest {
 		httpget.setHeader("TerminalRequestID", device_id + device_id + "|"
 				+ time_stamp);
 		Log.e("testapi", device_id + device_id + "|" + time_stamp);
+		// A failed request answers "", which no caller reads as a reply.
+		res = "";
 		try {
 			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity httpEntity = response.getEntity();
 
 			res = EntityUtils.toString(httpEntity);
-			Log.e("testapi response", res);
+			Log.e("testapi response", response.getStatusLine().toString());
 
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
+		httpclient.getConnectionManager().shutdown();
 		return res;
 	}
 
@@ -85,16 +91,19 @@ public class GetRequest {
 		httpget.setHeader("TerminalRequestID", device_id + device_id + 2
 				+ "|" + time_stamp);
 		Log.e("testapi", device_id + device_id + 2 + "|" + time_stamp);
+		// A failed request answers "", which no caller reads as a reply.
+		res = "";
 		try {
 			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity httpEntity = response.getEntity();
 
 			res = EntityUtils.toString(httpEntity);
-			Log.e("testapi response", res);
+			Log.e("testapi response", response.getStatusLine().toString());
 
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
+		httpclient.getConnectionManager().shutdown();
 		return res;
 	}
 

@@ -24,7 +24,7 @@ public class RequestResultURL {
 		checksum_sh1 = computeMD5Hash(checksum_sh1);
 
 		Log.d("checksum_sh1", "checksum_sh1 : " + checksum_sh1);
-		url = "http://service.example/WebService/iTopUp/agentmobile.php/MobileAuthentication/LoginUsername/"
+		url = "https://service.example/WebService/iTopUp/agentmobile.php/MobileAuthentication/LoginUsername/"
 				+ id
 				+ "/LoginPassword/"
 				+ password_md5
@@ -41,7 +41,7 @@ public class RequestResultURL {
 
 		checksum_sh1 = computeMD5Hash(checksum_sh1);
 		Log.d("checksum_sh1", "checksum_sh1 : " + checksum_sh1);
-		url = "http://service.example/WebService/iTopUp/agentmobile.php/GetPersonalInfo"
+		url = "https://service.example/WebService/iTopUp/agentmobile.php/GetPersonalInfo"
 				+ "" + "/LoginId/" + id + "/Checksum/" + checksum_sh1;
 		return url;
 	}
@@ -54,14 +54,14 @@ public class RequestResultURL {
 		checksum_sh1 = computeMD5Hash(checksum_sh1);
 		Log.d("checksum_sh1", "checksum_sh1 : " + checksum_sh1);
 
-		url = "http://service.example/WebService/iTopUp/agentmobile.php/ProductDetails"
+		url = "https://service.example/WebService/iTopUp/agentmobile.php/ProductDetails"
 				+ "" + "/LoginId/" + id + "/Checksum/" + checksum_sh1;
 
 		return url;
 	}
 
 	public static String CloseRecharge() {
-		url = "http://service.example/WebService/iTopUp/agentmobile.php";
+		url = "https://service.example/WebService/iTopUp/agentmobile.php";
 		return url;
 	}
 
