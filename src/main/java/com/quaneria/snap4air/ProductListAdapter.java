@@ -312,8 +312,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 				
 				else
 				{
-					// A duration of 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(context, ResponseDescription, 0).show();
+					Toast.makeText(context, ResponseDescription, Toast.LENGTH_SHORT).show();
 				}
 				
 			}

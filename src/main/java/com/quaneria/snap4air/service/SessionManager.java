@@ -21,7 +21,7 @@ public class SessionManager extends Application {
 	Context _context;
 
 	// Shared pref mode
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	// Sharedpref file name
 	private static String PREF_NAME = "Snap4Air";
