@@ -370,7 +370,7 @@ public class PinCard extends Activity implements PopupMenu.OnMenuItemClickListen
 
 		if(imagePath.exists())
 		{
-			Toast.makeText(PinCard.this, "Card already exists in "+path.getPath().toString(), Toast.LENGTH_LONG)
+			Toast.makeText(PinCard.this, "Card already exists in "+path.getPath(), Toast.LENGTH_LONG)
 					.show();
 		}
 
@@ -382,7 +382,7 @@ public class PinCard extends Activity implements PopupMenu.OnMenuItemClickListen
 				fos.flush();
 				fos.close();
 
-				Toast.makeText(PinCard.this, "Card successfully saved in " + path.getAbsolutePath().toString(), Toast.LENGTH_LONG)
+				Toast.makeText(PinCard.this, "Card successfully saved in " + path.getAbsolutePath(), Toast.LENGTH_LONG)
 						.show();
 
 			} catch (FileNotFoundException e) {

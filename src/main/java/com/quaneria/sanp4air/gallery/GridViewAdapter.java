@@ -127,12 +127,12 @@ public class GridViewAdapter extends BaseAdapter {
 				if (buttonView.isChecked() == false) {
 					
 					check_box_state[pos] = 0;
-					Log.e("check_box_state",""+String.valueOf(check_box_state[pos]));
+					Log.e("check_box_state",String.valueOf(check_box_state[pos]));
 					notifyDataSetChanged();
 				} else {
 					
 					check_box_state[pos] = 1;
-					Log.e("box_state_check_",""+String.valueOf(check_box_state[pos]));
+					Log.e("box_state_check_",String.valueOf(check_box_state[pos]));
 					notifyDataSetChanged();
 				}
 
@@ -184,7 +184,7 @@ public class GridViewAdapter extends BaseAdapter {
 	void deleterow(String filepath) {
 
 		// Drops only the first equal entry. The array is unchanged if there is no match.
-		filename = (String[]) ArrayUtils.removeElement(filename,
+		filename = ArrayUtils.removeElement(filename,
 				filepath);
 		Log.e("filename",""+filepath);
 
@@ -193,7 +193,7 @@ public class GridViewAdapter extends BaseAdapter {
 
 	void deleterow_path(String filepat) {
 
-		filepath = (String[]) ArrayUtils.removeElement(filepath,
+		filepath = ArrayUtils.removeElement(filepath,
 				filepat);
 		Log.e("filepat",""+filepat);
 
@@ -204,7 +204,7 @@ public class GridViewAdapter extends BaseAdapter {
 		
 		if(filename.length > 0){
 			check_box_state =new int[filepath.length];
-	        Log.e("filepath.length",""+String.valueOf(filepath.length));
+	        Log.e("filepath.length",String.valueOf(filepath.length));
 			
 			for(int k = 0 ; k < filename.length;k++)
 			 {

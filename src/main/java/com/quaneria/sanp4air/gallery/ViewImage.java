@@ -90,7 +90,7 @@ public class ViewImage extends Activity implements PopupMenu.OnMenuItemClickList
 
 		Log.e("filename", name);
 		String[] file_name = name.split("-");
-		pincode = (String) file_name[1];
+		pincode = file_name[1];
 		Log.e("pincode", pincode);
 
 		text = (TextView) findViewById(R.id.imagetext);

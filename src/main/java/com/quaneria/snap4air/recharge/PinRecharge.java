@@ -200,7 +200,7 @@ public class PinRecharge extends Activity implements AdapterView.OnItemSelectedL
 			this.stopManagingCursor(cursor);
 			cursor.close();
 			if (!phoneNumber.equals("")) {
-				String result = trimFourCharacters(String.valueOf(phoneNumber));
+				String result = trimFourCharacters(phoneNumber);
 				Log.e("chk_num", result);
 				if (result.equals("+234")) {
 					phoneNumber = phoneNumber.substring(4);
@@ -505,7 +505,7 @@ public void onBackPressed() {
 					+ "</PIN></PinInfoRequest> </PinInfo> </soap:Body></soap:Envelope>";
 			HTTPOST httpost = new HTTPOST();
 			resp1 = httpost.getResponseByXML(URL, xml);
-			Log.e("data", resp1.toString());
+			Log.e("data", resp1);
 			return null;
 		}
 
@@ -561,8 +561,7 @@ public void onBackPressed() {
 					&& number.length() > 10 && pincode.trim().length() > 0) {
 				flag = "0";
 
-				String str_selected_id = list_provider_id[selected_position - 1]
-						.toString();
+				String str_selected_id = list_provider_id[selected_position - 1];
 				Log.e("selected_id", str_selected_id);
 
 				String string = LoginId + "||" + pincode + "|" + number + "|"
@@ -592,7 +591,7 @@ public void onBackPressed() {
 						+ "</PinRechargeRequest></PinRecharge> </soap:Body></soap:Envelope>";
 				HTTPOST httpost = new HTTPOST();
 				resp = httpost.getResponseByXML(URL, xml1);
-				Log.e("data", resp.toString());
+				Log.e("data", resp);
 
 				try {
 					parseByDOMAfterRecharge(resp);
