@@ -170,9 +170,8 @@ public class PinCard extends Activity implements PopupMenu.OnMenuItemClickListen
 			public void onClick(View v) {
 
 
-				View v1 = (LinearLayout) findViewById(R.id.layout_card);
-				v1.setDrawingCacheEnabled(true);
-				Bitmap bm = v1.getDrawingCache();
+				layout_card.setDrawingCacheEnabled(true);
+				Bitmap bm = layout_card.getDrawingCache();
 
 				saveBitmapfor_share(bm);
 
@@ -185,9 +184,8 @@ public class PinCard extends Activity implements PopupMenu.OnMenuItemClickListen
 			public void onClick(View v) {
 
 
-				View v1 = (LinearLayout) findViewById(R.id.layout_card);
-				v1.setDrawingCacheEnabled(true);
-				Bitmap bm = v1.getDrawingCache();
+				layout_card.setDrawingCacheEnabled(true);
+				Bitmap bm = layout_card.getDrawingCache();
 
 				saveBitmap(bm);
 
@@ -362,8 +360,6 @@ public class PinCard extends Activity implements PopupMenu.OnMenuItemClickListen
 		if (!path.exists()) {
 			path.mkdirs();
 		}
-		String date=String.valueOf(System.currentTimeMillis());
-
 		String filename ="PIN-"+str_ProviderResponse+".png";
 
 		File imagePath = new File(path, filename);
@@ -400,9 +396,7 @@ public class PinCard extends Activity implements PopupMenu.OnMenuItemClickListen
 		Calendar cal = Calendar.getInstance();
 
 		System.out.println();
-		String strDate = dateFormat.format(cal.getTime());
-
-		return strDate;
+		return dateFormat.format(cal.getTime());
 
 	}
 

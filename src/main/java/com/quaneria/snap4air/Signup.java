@@ -193,11 +193,9 @@ public class Signup extends Activity {
 	{
 
 		Random r = new Random();
-		int Low = low;
-		int High = high;
-		// nextInt(High - Low) + Low gives low to high-1, e.g. (1000, 9999) yields 1000–9998. high
+		// nextInt(high - low) + low gives low to high-1, e.g. (1000, 9999) yields 1000–9998. high
 		// must be greater than low, or nextInt throws IllegalArgumentException.
-		int Ran = r.nextInt(High - Low) + Low;
+		int Ran = r.nextInt(high - low) + low;
 
 		return String.valueOf(Ran);
 	}

@@ -173,8 +173,7 @@ public class GridViewAdapter extends BaseAdapter {
 		bmOptions.inJustDecodeBounds = false;
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, bmOptions);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, bmOptions);
 	}
 
 	static int[] getBox() {

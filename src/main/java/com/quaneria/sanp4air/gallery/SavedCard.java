@@ -101,9 +101,8 @@ public class SavedCard extends Activity implements PopupMenu.OnMenuItemClickList
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
-			Toast toast = Toast.makeText(this, "Error! No SDCARD Found!",
-					Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, "Error! No SDCARD Found!",
+					Toast.LENGTH_LONG).show();
 			// without a card there is nothing to delete
 			del_image.setVisibility(View.GONE);
 		} else {
@@ -215,11 +214,9 @@ public class SavedCard extends Activity implements PopupMenu.OnMenuItemClickList
 			public void onClick(View arg0) {
 
 				len = 0;
-				// Counts checked rows. The array allocated next is replaced by the adapter's
-				// static one, which must be at least as long as listFile.
+				// Counts checked rows in the adapter's static check state, which must be at least
+				// as long as listFile.
 				listFile = file.listFiles();
-				Arrays.asList(listFile);
-				checked_item = new int[listFile.length];
 				checked_item = GridViewAdapter.getBox();
 
 				for (int l = 0; l < listFile.length; l++) {
@@ -231,9 +228,8 @@ public class SavedCard extends Activity implements PopupMenu.OnMenuItemClickList
 				}
 
 				if (len == 0) {
-					Toast toast = Toast.makeText(SavedCard.this,
-							"Please Select Voucher To Delete", Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(SavedCard.this,
+							"Please Select Voucher To Delete", Toast.LENGTH_LONG).show();
 				} else {
 					dialog = new Dialog(SavedCard.this);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -307,14 +303,12 @@ public class SavedCard extends Activity implements PopupMenu.OnMenuItemClickList
 								grid.setAdapter(adapter);
 								grid.invalidateViews();
 								listFile = file.listFiles();
-								Arrays.asList(listFile);
 								if (listFile.length == 0) {
 									del_image.setVisibility(View.GONE);
 								}
 							} else {
-								Toast toast = Toast.makeText(SavedCard.this,
-										"Please Select Voucher To Delete", Toast.LENGTH_LONG);
-								toast.show();
+								Toast.makeText(SavedCard.this,
+										"Please Select Voucher To Delete", Toast.LENGTH_LONG).show();
 							}
 							dialog.dismiss();
 						}

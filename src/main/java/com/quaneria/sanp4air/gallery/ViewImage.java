@@ -132,9 +132,8 @@ public class ViewImage extends Activity implements PopupMenu.OnMenuItemClickList
 
 			@Override
 			public void onClick(View v) {
-				ImageView imageView = (ImageView) findViewById(R.id.full_image_view);
-				imageView.setDrawingCacheEnabled(true);
-				Bitmap bm = imageView.getDrawingCache();
+				imageview.setDrawingCacheEnabled(true);
+				Bitmap bm = imageview.getDrawingCache();
 				saveBitmapfor_share(bm);
 			}
 		});
@@ -179,12 +178,11 @@ public class ViewImage extends Activity implements PopupMenu.OnMenuItemClickList
 			path.mkdirs();
 		}
 
-		String filename = name;
-		File imagePath = new File(path, filename);
+		File imagePath = new File(path, name);
 		if (imagePath.exists()) {
 
 			imagePath.delete();
-			imagePath = new File(path, filename);
+			imagePath = new File(path, name);
 		}
 
 		FileOutputStream fos = null;

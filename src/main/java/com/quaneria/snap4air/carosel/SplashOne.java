@@ -14,9 +14,7 @@ import com.quaneria.snap4air.R;
 
 public class SplashOne extends Fragment {
     public static Fragment newInstance(Context context) {
-        SplashOne slidone = new SplashOne();
-
-        return slidone;
+        return new SplashOne();
     }
     TextView txt_tag;
     @Override

@@ -189,8 +189,7 @@ public class PinRecharge extends Activity implements AdapterView.OnItemSelectedL
 			Boolean numbersExist = cursor.moveToFirst();
 			int indexNEW = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			while (numbersExist) {
-				String number = cursor.getString(indexNEW);
-				phoneNumber = number;
+				phoneNumber = cursor.getString(indexNEW);
 				phoneNumber = phoneNumber.trim().replace(" ", "");
 				phoneNumber = phoneNumber.replace("(", "");
 				phoneNumber = phoneNumber.replace(")", "");
@@ -568,8 +567,7 @@ public void onBackPressed() {
 						+ str_selected_id + "|" + PublicKey;
 				String checkSum = computeSHAHash(string);
 
-				String string1 = checkSum;
-				String checksum = computeMD5Hash(string1);
+				String checksum = computeMD5Hash(checkSum);
 
 				xml1 = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"  xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"> <soap:Body> <PinRecharge> <PinRechargeRequest>"
 						+ "<LoginId>"

@@ -53,8 +53,7 @@ public class Success_Recharge extends Activity {
         number = get_data.getStringExtra("number");
         pincode = get_data.getStringExtra("pincode");
         Log.e("pincode", pincode);
-        String remain = trimOneCharacters(number);
-        if(remain.equals("0"))
+        if(trimOneCharacters(number).equals("0"))
         {
             number= number.substring(1);
         }

@@ -48,9 +48,7 @@ public class GetRequest {
 		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Calendar cal = Calendar.getInstance();
 		System.out.println();
-		String strDate = dateFormat.format(cal.getTime());
-
-		return strDate;
+		return dateFormat.format(cal.getTime());
 	}
 
 	public String getProductRequestResult(String url, String device_id) {

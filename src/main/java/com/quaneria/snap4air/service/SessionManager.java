@@ -144,33 +144,29 @@ public class SessionManager extends Application {
 	}
 
 	public String getTransactionPassword() {
-		String trans_pass = pref.getString(TRANSACTION_PASSWORD, "");
-		return trans_pass;
+		return pref.getString(TRANSACTION_PASSWORD, "");
 
 	}
 
 	public String getUserValidation() {
-		String user_name = pref.getString(FIRST_TIME, "");
-		return user_name;
+		return pref.getString(FIRST_TIME, "");
 
 	}
 
 	public String getUserPassword() {
-		String user_login_password = pref.getString(KEY_USER_PASSWORD, "");
-		return user_login_password;
+		return pref.getString(KEY_USER_PASSWORD, "");
 
 	}
 
 	public String getPassword() {
-		String password = pref.getString(KEY_PUBLIC, "");
-		return password;
+		return pref.getString(KEY_PUBLIC, "");
 
 	}
 
 	public String getuser_id() {
-		String user_iid = pref.getString(USER_ID, "");
-		Log.e("mail", user_iid);
-		return user_iid;
+		String user_id = pref.getString(USER_ID, "");
+		Log.e("mail", user_id);
+		return user_id;
 
 	}
 }
