@@ -225,7 +225,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 					
 					
 					String user_id = session.getuser_id();
-					String public_key = session.getPassword();
+					String public_key = session.getPublicKey();
 					
 					Log.e("user_id",String.valueOf(user_id));
 					

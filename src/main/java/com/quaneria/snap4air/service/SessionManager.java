@@ -51,11 +51,11 @@ public class SessionManager extends Application {
 		editor1 = pref.edit();
 	}
 
-	public void createLoginSession(String password, String user_id) {
+	public void createLoginSession(String public_key, String user_id) {
 		// Storing login value as TRUE
 		editor.putBoolean(IS_LOGIN, true);
 		// Storing public key in pref
-		editor.putString(KEY_PUBLIC, password);
+		editor.putString(KEY_PUBLIC, public_key);
 		// Storing user id in pref
 		editor.putString(USER_ID, user_id);
 		editor.commit();
@@ -158,7 +158,7 @@ public class SessionManager extends Application {
 
 	}
 
-	public String getPassword() {
+	public String getPublicKey() {
 		return pref.getString(KEY_PUBLIC, "");
 
 	}
