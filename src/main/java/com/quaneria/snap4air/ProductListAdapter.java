@@ -332,13 +332,13 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 	     * Returns the SHA-1 digest of the UTF-8 bytes as 40 lowercase hex characters. It returns
 	     * "" if the digest or encoding is unavailable.
 	     */
-	    public static String computeSHAHash(String password)
+	    public static String computeSHAHash(String text)
 	    {
 	        String SHAHash = "";
 	        try{
 	        MessageDigest crypt = MessageDigest.getInstance("SHA-1");
 	        crypt.reset();
-	        crypt.update(password.getBytes("UTF-8"));
+	        crypt.update(text.getBytes("UTF-8"));
 	         SHAHash = byteToHex(crypt.digest());
 	         
 	        }

@@ -371,12 +371,12 @@ public void onBackPressed() {
 		}
 	}
 
-	public static String computeSHAHash(String password) {
+	public static String computeSHAHash(String text) {
 		String complete_string = "";
 		try {
 			MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
 			mDigest.reset();
-			mDigest.update(password.getBytes("UTF-8"));
+			mDigest.update(text.getBytes("UTF-8"));
 
 			byte[] sha1Hash = mDigest.digest();
 			complete_string = byteToHex(sha1Hash);
@@ -399,11 +399,11 @@ public void onBackPressed() {
 		return result;
 	}
 
-	public static String computeMD5Hash(String password) {
+	public static String computeMD5Hash(String text) {
 		StringBuffer MD5Hash = null;
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(password.getBytes());
+			digest.update(text.getBytes());
 			byte messageDigest[] = digest.digest();
 
 			// Create Hex String

@@ -65,13 +65,13 @@ public class RequestResultURL {
 		return url;
 	}
 
-	public static String computeMD5Hash(String password) {
+	public static String computeMD5Hash(String text) {
 		StringBuffer MD5Hash = null;
 		try {
 			// Create MD5 Hash
 			MessageDigest digest = java.security.MessageDigest
 					.getInstance("MD5");
-			digest.update(password.getBytes());
+			digest.update(text.getBytes());
 			byte messageDigest[] = digest.digest();
 
 			// Create Hex String
@@ -89,13 +89,13 @@ public class RequestResultURL {
 		return MD5Hash.toString();
 	}
 
-	public static String computeSHAHash(String password) {
+	public static String computeSHAHash(String text) {
 		MessageDigest mdSha1 = null;
 		String sha1 = "";
 		try {
 			mdSha1 = MessageDigest.getInstance("SHA-1");
 			mdSha1.reset();
-			mdSha1.update(password.getBytes("UTF-8"));
+			mdSha1.update(text.getBytes("UTF-8"));
 			sha1 = byteToHex(mdSha1.digest());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
