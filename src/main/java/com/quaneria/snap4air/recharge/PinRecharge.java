@@ -64,8 +64,8 @@ public class PinRecharge extends Activity implements AdapterView.OnItemSelectedL
 	Button btn_submit;
 	DotsProgressBar progressBar;
 	SessionManager session;
-	String xml, number, pincode, resp, xml1, LoginId, PublicKey, AuditNo,
-			TopUpAmount, resp1, provider,
+	String pin_info_xml, number, pincode, recharge_resp, recharge_xml, LoginId, PublicKey, AuditNo,
+			TopUpAmount, pin_info_resp, provider,
 			rec_ResponseDescription, InUse, ProviderProductList, rec_ResponseCode,
 			ResponseDescription, ResponseCode, Validity, ConfirmationCode,
 			data,data_activity;
@@ -187,9 +187,9 @@ public class PinRecharge extends Activity implements AdapterView.OnItemSelectedL
 					.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[] { contactId }, null);
 			this.startManagingCursor(cursor);
 			Boolean numbersExist = cursor.moveToFirst();
-			int indexNEW = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+			int number_index = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 			while (numbersExist) {
-				phoneNumber = cursor.getString(indexNEW);
+				phoneNumber = cursor.getString(number_index);
 				phoneNumber = phoneNumber.trim().replace(" ", "");
 				phoneNumber = phoneNumber.replace("(", "");
 				phoneNumber = phoneNumber.replace(")", "");
@@ -340,14 +340,14 @@ public void onBackPressed() {
 				
 					net_provider = (Spinner) findViewById(R.id.net_provider);
 			        // Creating adapter for spinner
-			        ArrayAdapter<String> adapter_state = new ArrayAdapter<String>(
+			        ArrayAdapter<String> adapter_provider = new ArrayAdapter<String>(
 			                PinRecharge.this, android.R.layout.simple_spinner_item, network_provider);
 			        
 			        // Drop down layout style
-			        adapter_state.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			        adapter_provider.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			                 
 			        // attaching data adapter to spinner
-			        net_provider.setAdapter(adapter_state);
+			        net_provider.setAdapter(adapter_provider);
 			        net_provider.setOnItemSelectedListener(PinRecharge.this);
 			        Log.e("",String.valueOf(list_provider.length));
 
@@ -499,12 +499,12 @@ public void onBackPressed() {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"  xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"> <soap:Body> <PinInfo> <PinInfoRequest> <PIN>"
+			pin_info_xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"  xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"> <soap:Body> <PinInfo> <PinInfoRequest> <PIN>"
 					+ escapeXml(pincode)
 					+ "</PIN></PinInfoRequest> </PinInfo> </soap:Body></soap:Envelope>";
 			HTTPOST httpost = new HTTPOST();
-			resp1 = httpost.getResponseByXML(URL, xml);
-			Log.e("data", resp1);
+			pin_info_resp = httpost.getResponseByXML(URL, pin_info_xml);
+			Log.e("data", pin_info_resp);
 			return null;
 		}
 
@@ -512,7 +512,7 @@ public void onBackPressed() {
 		protected void onPostExecute(Void aVoid) {
 
 			try {
-				parseByDOM(resp1);
+				parseByDOM(pin_info_resp);
 			} catch (ParserConfigurationException e) {
 
 				e.printStackTrace();
@@ -563,13 +563,13 @@ public void onBackPressed() {
 				String str_selected_id = list_provider_id[selected_position - 1];
 				Log.e("selected_id", str_selected_id);
 
-				String string = LoginId + "||" + pincode + "|" + number + "|"
+				String checksum_text = LoginId + "||" + pincode + "|" + number + "|"
 						+ str_selected_id + "|" + PublicKey;
-				String checkSum = computeSHAHash(string);
+				String sha1 = computeSHAHash(checksum_text);
 
-				String checksum = computeMD5Hash(checkSum);
+				String checksum = computeMD5Hash(sha1);
 
-				xml1 = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"  xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"> <soap:Body> <PinRecharge> <PinRechargeRequest>"
+				recharge_xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"  xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"> <soap:Body> <PinRecharge> <PinRechargeRequest>"
 						+ "<LoginId>"
 						+ LoginId
 						+ "</LoginId>"
@@ -588,11 +588,11 @@ public void onBackPressed() {
 						+ "</Checksum>"
 						+ "</PinRechargeRequest></PinRecharge> </soap:Body></soap:Envelope>";
 				HTTPOST httpost = new HTTPOST();
-				resp = httpost.getResponseByXML(URL, xml1);
-				Log.e("data", resp);
+				recharge_resp = httpost.getResponseByXML(URL, recharge_xml);
+				Log.e("data", recharge_resp);
 
 				try {
-					parseByDOMAfterRecharge(resp);
+					parseByDOMAfterRecharge(recharge_resp);
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
 				} catch (SAXException e) {
