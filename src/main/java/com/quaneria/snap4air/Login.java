@@ -59,21 +59,21 @@ public class Login extends Activity {
 				startActivity(forgot_intent);
 			}
 		});
-		SpannableString mobifin2 = new SpannableString(" SignUp Now ");
-		mobifin2.setSpan(new ForegroundColorSpan(Color.parseColor("#5EB3DE")),
+		SpannableString signup_text = new SpannableString(" SignUp Now ");
+		signup_text.setSpan(new ForegroundColorSpan(Color.parseColor("#5EB3DE")),
 				0, 11, 0);
-		txt_signup.setText(mobifin2);
+		txt_signup.setText(signup_text);
 		net_availablity = new NetworkUtil();
 
 		session = new SessionManager(this);
-		boolean value1 = session.isLoggedIn();
+		boolean logged_in = session.isLoggedIn();
 
 		et_pass = (EditText) findViewById(R.id.et_pass);
 		progressBar = (DotsProgressBar) findViewById(R.id.dotsProgressBar);
 		progressBar.setDotsCount(4);
 		status = getIntent().getStringExtra("status");
 
-		if (value1) {
+		if (logged_in) {
 			status = "1";
 		} else {
 			status = "0";

@@ -80,15 +80,15 @@ public class PinCard extends Activity implements PopupMenu.OnMenuItemClickListen
 		recharge = (TextView) findViewById(R.id.recharge);
 		action_btn = (ImageView) findViewById(R.id.action);
 
-		SpannableString mobifin = new SpannableString(
+		SpannableString suggestion_text = new SpannableString(
 				"Presently *484* <Pin-Recharge Code># only works for MTN & Airtel");
-		mobifin.setSpan(new ForegroundColorSpan(Color.parseColor("#2689b5")),
+		suggestion_text.setSpan(new ForegroundColorSpan(Color.parseColor("#2689b5")),
 				16, 37, 0);
 
 		StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 
-		mobifin.setSpan(boldSpan, 16, 37, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		suggestion.setText(mobifin, TextView.BufferType.SPANNABLE);
+		suggestion_text.setSpan(boldSpan, 16, 37, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		suggestion.setText(suggestion_text, TextView.BufferType.SPANNABLE);
 
 		action_btn.setOnClickListener(new View.OnClickListener() {
 

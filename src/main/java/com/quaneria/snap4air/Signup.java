@@ -70,19 +70,19 @@ public class Signup extends Activity {
 		btn_submit = (Button) findViewById(R.id.btn_submit);
 
 		// login-now text
-		SpannableString mobifin = new SpannableString(" Login Now ");
+		SpannableString login_text = new SpannableString(" Login Now ");
 		// The span covers indexes 0–9 of " Login Now " (11 characters), so the trailing space
 		// keeps the default colour.
-		mobifin.setSpan(new ForegroundColorSpan(Color.parseColor("#5EB3DE")), 0,
+		login_text.setSpan(new ForegroundColorSpan(Color.parseColor("#5EB3DE")), 0,
 		10, 0);
-		txt_login.setText(mobifin);
+		txt_login.setText(login_text);
 		
 		// two-coloured logo text
-		SpannableString s2 = new SpannableString(" PayTeam ");
+		SpannableString logo_text = new SpannableString(" PayTeam ");
 	    // Indexes 0–3 are " Pay" and 4–7 are "Team". The final space at index 8 is not coloured.
-	    s2.setSpan(new ForegroundColorSpan(Color.parseColor("#0D87C8")), 0, 4, 0);
-	    s2.setSpan(new ForegroundColorSpan(Color.parseColor("#EB7032")), 4, 8, 0);
-	    txt_mobifin.setText(s2, TextView.BufferType.SPANNABLE);
+	    logo_text.setSpan(new ForegroundColorSpan(Color.parseColor("#0D87C8")), 0, 4, 0);
+	    logo_text.setSpan(new ForegroundColorSpan(Color.parseColor("#EB7032")), 4, 8, 0);
+	    txt_mobifin.setText(logo_text, TextView.BufferType.SPANNABLE);
 
 		
 		// layout login onclick

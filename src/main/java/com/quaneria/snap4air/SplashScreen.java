@@ -42,9 +42,9 @@ public class SplashScreen extends Activity {
 		session = new SessionManager(this);
 
 		// get Is_logged_in value
-		boolean value = session.isLoggedIn();
+		boolean logged_in = session.isLoggedIn();
 
-		if(value == true)
+		if(logged_in == true)
 		{
 
 			if(NetworkUtil.getConnectivityStatusString(SplashScreen.this).equals("Not connected to Internet")){ 
@@ -76,10 +76,10 @@ public class SplashScreen extends Activity {
 				public void run(){
 					try {
 						// Keep the splash visible for about five seconds
-						int logoTimer = 0;
-						while(logoTimer < 5000){
+						int elapsed = 0;
+						while(elapsed < 5000){
 							sleep(100);
-							logoTimer = logoTimer +100;
+							elapsed = elapsed +100;
 						}
 						Intent login_intent = new Intent(SplashScreen.this,ViewPagerStyle1Activity.class);
 						login_intent.putExtra("status","0");

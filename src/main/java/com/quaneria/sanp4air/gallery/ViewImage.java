@@ -49,14 +49,14 @@ public class ViewImage extends Activity implements PopupMenu.OnMenuItemClickList
 		share = (ImageView) findViewById(R.id.share);
 		suggestion = (TextView) findViewById(R.id.suggestion);
 
-		SpannableString mobifin = new SpannableString(
+		SpannableString suggestion_text = new SpannableString(
 				"Presently *484* <Pin-Recharge Code># only works for MTN & Airtel");
-		mobifin.setSpan(new ForegroundColorSpan(Color.parseColor("#2689b5")),
+		suggestion_text.setSpan(new ForegroundColorSpan(Color.parseColor("#2689b5")),
 				16, 37, 0);
 		StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-		mobifin.setSpan(boldSpan, 16, 37, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		suggestion_text.setSpan(boldSpan, 16, 37, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		suggestion.setText(mobifin, TextView.BufferType.SPANNABLE);
+		suggestion.setText(suggestion_text, TextView.BufferType.SPANNABLE);
 		Intent i = getIntent();
 		data_intent = i.getStringExtra("activity");
 		Log.e("pinlist", data_intent);

@@ -66,9 +66,9 @@ public class Success_Recharge extends Activity {
         txt_amount.setText("Your recharge of \u20a6" + TopUpAmount+ " for");
 
 
-        SpannableString mobifin = new SpannableString("Your recharge of \u20a6" + TopUpAmount+ " for");
-        mobifin.setSpan(new ForegroundColorSpan(Color.parseColor("#0098da")), 17, mobifin.length() - 4, 0);
-        txt_amount.setText(mobifin, TextView.BufferType.SPANNABLE);
+        SpannableString amount_text = new SpannableString("Your recharge of \u20a6" + TopUpAmount+ " for");
+        amount_text.setSpan(new ForegroundColorSpan(Color.parseColor("#0098da")), 17, amount_text.length() - 4, 0);
+        txt_amount.setText(amount_text, TextView.BufferType.SPANNABLE);
         mob_number.setText(number);
         txt_audit.setText(AuditNo);
         txt_time.setText(date_recharge);

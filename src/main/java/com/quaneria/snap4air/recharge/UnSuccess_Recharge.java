@@ -110,15 +110,15 @@ public class UnSuccess_Recharge extends Activity {
         });
 
 
-        String myString = "Our technical support teams stand ready to assist you with all of your technical questions regarding your mobile recharge. Contact Now. ";
+        String support_message = "Our technical support teams stand ready to assist you with all of your technical questions regarding your mobile recharge. Contact Now. ";
         txt_support.setMovementMethod(LinkMovementMethod.getInstance());
-        txt_support.setText(myString, TextView.BufferType.SPANNABLE);
-        SpannableString mobifin = new SpannableString(myString);
-        mobifin.setSpan(new ForegroundColorSpan(Color.parseColor("#0098da")), 123, 134, 0);
-        txt_support.setText(mobifin, TextView.BufferType.SPANNABLE);
-        Spannable mySpannable = (Spannable) txt_support.getText();
+        txt_support.setText(support_message, TextView.BufferType.SPANNABLE);
+        SpannableString support_text = new SpannableString(support_message);
+        support_text.setSpan(new ForegroundColorSpan(Color.parseColor("#0098da")), 123, 134, 0);
+        txt_support.setText(support_text, TextView.BufferType.SPANNABLE);
+        Spannable support_spannable = (Spannable) txt_support.getText();
         // "Contact Now" opens the contact screen
-        ClickableSpan myClickableSpan = new ClickableSpan() {
+        ClickableSpan contact_link = new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -129,7 +129,7 @@ public class UnSuccess_Recharge extends Activity {
 
             }
         };
-        mySpannable.setSpan(myClickableSpan, 123, 134, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        support_spannable.setSpan(contact_link, 123, 134, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         txt_audit.setText(pincode);
         txt_time.setText(date_recharge);
 
