@@ -97,7 +97,7 @@ public class ChangePassword extends Activity {
 					}
 
 				} else {
-					new change_password_bcakground().execute();
+					new ChangePasswordAsyncTask().execute();
 					btn_submit.setEnabled(false);
 
 				}
@@ -106,7 +106,7 @@ public class ChangePassword extends Activity {
 		});
 	}
 
-	class change_password_bcakground extends AsyncTask<Void, Void, Void> {
+	class ChangePasswordAsyncTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {

@@ -180,21 +180,21 @@ public class GridViewAdapter extends BaseAdapter {
 		return check_box_state;
 	}
 
-	void deleterow(String filepath) {
+	void deleterow(String file_name) {
 
 		// Drops only the first equal entry. The array is unchanged if there is no match.
 		filename = ArrayUtils.removeElement(filename,
-				filepath);
-		Log.e("filename",""+filepath);
+				file_name);
+		Log.e("filename",""+file_name);
 
 		notifyDataSetChanged();
 	}
 
-	void deleterow_path(String filepat) {
+	void deleterow_path(String file_path) {
 
 		filepath = ArrayUtils.removeElement(filepath,
-				filepat);
-		Log.e("filepat",""+filepat);
+				file_path);
+		Log.e("filepat",""+file_path);
 
 		notifyDataSetChanged();
 	}

@@ -145,14 +145,14 @@ public class SavedCard extends Activity implements PopupMenu.OnMenuItemClickList
 				public void onItemClick(AdapterView<?> parentView,
 						View childView, final int position, long id) {
 
-					final Dialog save_number = new Dialog(SavedCard.this);
-					save_number.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					save_number.setTitle("Save");
-					save_number.setContentView(R.layout.grid_option);
-					save_number.show();
+					final Dialog grid_option = new Dialog(SavedCard.this);
+					grid_option.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					grid_option.setTitle("Save");
+					grid_option.setContentView(R.layout.grid_option);
+					grid_option.show();
 
-					btn_show = (Button) save_number.findViewById(R.id.btn_show);
-					btn_delete = (Button) save_number
+					btn_show = (Button) grid_option.findViewById(R.id.btn_show);
+					btn_delete = (Button) grid_option
 							.findViewById(R.id.btn_delete);
 
 					btn_show.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class SavedCard extends Activity implements PopupMenu.OnMenuItemClickList
 							saved_card.putExtra("activity", SavedCard.data_intent);
 							
 							startActivity(saved_card);
-							save_number.cancel();
+							grid_option.cancel();
 							finish();
 						}
 
