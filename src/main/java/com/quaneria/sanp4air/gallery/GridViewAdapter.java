@@ -96,20 +96,20 @@ public class GridViewAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View view) {
-				Intent saved_card = new Intent(activity, ViewImage.class);
+				Intent view_image = new Intent(activity, ViewImage.class);
 				
 				// The extras come from SavedCard's static arrays, not this adapter's, and the host
 				// activity is finished after the launch.
-				saved_card.putExtra("filepath", SavedCard.FilePathStrings);
-				saved_card.putExtra("filename", SavedCard.FileNameStrings);
-				saved_card.putExtra("position", position);
-				saved_card.putExtra("ConfirmationCode",SavedCard.pin_ConfirmationCode);
-				saved_card.putExtra("ProviderResponse", SavedCard.pin_ProviderResponse);
-				saved_card.putExtra("TopUpAmount",SavedCard.pin_TopUpAmount);
+				view_image.putExtra("filepath", SavedCard.FilePathStrings);
+				view_image.putExtra("filename", SavedCard.FileNameStrings);
+				view_image.putExtra("position", position);
+				view_image.putExtra("ConfirmationCode",SavedCard.pin_ConfirmationCode);
+				view_image.putExtra("ProviderResponse", SavedCard.pin_ProviderResponse);
+				view_image.putExtra("TopUpAmount",SavedCard.pin_TopUpAmount);
 				
-				saved_card.putExtra("activity", SavedCard.data_intent);
+				view_image.putExtra("activity", SavedCard.data_intent);
 				
-				activity.startActivity(saved_card);
+				activity.startActivity(view_image);
 				activity.finish();
 			}
 

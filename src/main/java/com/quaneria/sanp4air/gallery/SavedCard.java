@@ -159,20 +159,20 @@ public class SavedCard extends Activity implements PopupMenu.OnMenuItemClickList
 
 						@Override
 						public void onClick(View arg0) {
-							Intent saved_card = new Intent(SavedCard.this,
+							Intent view_image = new Intent(SavedCard.this,
 									ViewImage.class);
 							
-							saved_card.putExtra("filepath", FilePathStrings);
-							saved_card.putExtra("filename", FileNameStrings);
-							saved_card.putExtra("position", position);
-							saved_card.putExtra("ConfirmationCode",SavedCard.pin_ConfirmationCode);
-							saved_card.putExtra("ProviderResponse", SavedCard.pin_ProviderResponse);
-							saved_card.putExtra("TopUpAmount",SavedCard.pin_TopUpAmount);
+							view_image.putExtra("filepath", FilePathStrings);
+							view_image.putExtra("filename", FileNameStrings);
+							view_image.putExtra("position", position);
+							view_image.putExtra("ConfirmationCode",SavedCard.pin_ConfirmationCode);
+							view_image.putExtra("ProviderResponse", SavedCard.pin_ProviderResponse);
+							view_image.putExtra("TopUpAmount",SavedCard.pin_TopUpAmount);
 							
 							
-							saved_card.putExtra("activity", SavedCard.data_intent);
+							view_image.putExtra("activity", SavedCard.data_intent);
 							
-							startActivity(saved_card);
+							startActivity(view_image);
 							grid_option.cancel();
 							finish();
 						}
@@ -376,23 +376,23 @@ public class SavedCard extends Activity implements PopupMenu.OnMenuItemClickList
 					// onPostExecute.
 					new LoginAsyncTask().execute();
 				} else if (data_intent.equals("pinrecharge")) {
-					Intent saved_card = new Intent(this, PinRecharge.class);
-					saved_card.putExtra("activity", "pinrecharge");
-					saved_card.putExtra("pincode", SavedCard.pincode);
-					saved_card.putExtra("ConfirmationCode",SavedCard.pin_ConfirmationCode);
-					saved_card.putExtra("ProviderResponse", SavedCard.pin_ProviderResponse);
-					saved_card.putExtra("TopUpAmount",SavedCard.pin_TopUpAmount);
+					Intent pin_recharge = new Intent(this, PinRecharge.class);
+					pin_recharge.putExtra("activity", "pinrecharge");
+					pin_recharge.putExtra("pincode", SavedCard.pincode);
+					pin_recharge.putExtra("ConfirmationCode",SavedCard.pin_ConfirmationCode);
+					pin_recharge.putExtra("ProviderResponse", SavedCard.pin_ProviderResponse);
+					pin_recharge.putExtra("TopUpAmount",SavedCard.pin_TopUpAmount);
 
-					startActivity(saved_card);
+					startActivity(pin_recharge);
 					finish();
 				} else if (data_intent.equals("pinlist")) {
-					Intent saved_card = new Intent(this, PinCard.class);
-					saved_card.putExtra("activity", "pinrecharge");
-					saved_card.putExtra("pincode", SavedCard.pincode);
-					saved_card.putExtra("ConfirmationCode",SavedCard.pin_ConfirmationCode);
-					saved_card.putExtra("ProviderResponse", SavedCard.pin_ProviderResponse);
-					saved_card.putExtra("TopUpAmount",SavedCard.pin_TopUpAmount);
-					startActivity(saved_card);
+					Intent pin_card = new Intent(this, PinCard.class);
+					pin_card.putExtra("activity", "pinrecharge");
+					pin_card.putExtra("pincode", SavedCard.pincode);
+					pin_card.putExtra("ConfirmationCode",SavedCard.pin_ConfirmationCode);
+					pin_card.putExtra("ProviderResponse", SavedCard.pin_ProviderResponse);
+					pin_card.putExtra("TopUpAmount",SavedCard.pin_TopUpAmount);
+					startActivity(pin_card);
 					finish();
 				} else {
 					finish();

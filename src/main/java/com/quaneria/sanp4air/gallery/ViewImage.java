@@ -114,16 +114,16 @@ public class ViewImage extends Activity implements PopupMenu.OnMenuItemClickList
 
 			@Override
 			public void onClick(View v) {
-				Intent saved_card = new Intent(ViewImage.this, PinRecharge.class);
-				saved_card.putExtra("ConfirmationCode", pin_ConfirmationCode);
-				saved_card.putExtra("ProviderResponse", pin_ProviderResponse);
-				saved_card.putExtra("TopUpAmount", pin_TopUpAmount);
-				saved_card.putExtra("pincode", pincode);
-				saved_card.putExtra("number", " ");
-				saved_card.putExtra("activity", data_intent);
-				saved_card.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				saved_card.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(saved_card);
+				Intent pin_recharge = new Intent(ViewImage.this, PinRecharge.class);
+				pin_recharge.putExtra("ConfirmationCode", pin_ConfirmationCode);
+				pin_recharge.putExtra("ProviderResponse", pin_ProviderResponse);
+				pin_recharge.putExtra("TopUpAmount", pin_TopUpAmount);
+				pin_recharge.putExtra("pincode", pincode);
+				pin_recharge.putExtra("number", " ");
+				pin_recharge.putExtra("activity", data_intent);
+				pin_recharge.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				pin_recharge.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(pin_recharge);
 				finish();
 			}
 		});
@@ -209,35 +209,35 @@ public class ViewImage extends Activity implements PopupMenu.OnMenuItemClickList
 		super.onBackPressed();
 		if (data_intent.equals("profilelist")) {
 
-			Intent pin_recharge = new Intent(ViewImage.this, SavedCard.class);
-			pin_recharge.putExtra("activity", data_intent);
+			Intent saved_card = new Intent(ViewImage.this, SavedCard.class);
+			saved_card.putExtra("activity", data_intent);
 
-			startActivity(pin_recharge);
+			startActivity(saved_card);
 
 		}
 		if (data_intent.equals("pinlist")) {
-			Intent pin_recharge = new Intent(ViewImage.this, SavedCard.class);
-			pin_recharge.putExtra("activity", data_intent);
-			pin_recharge.putExtra("pincode", pincode);
-			pin_recharge.putExtra("number", " ");
-			pin_recharge.putExtra("ConfirmationCode", pin_ConfirmationCode);
-			pin_recharge.putExtra("ProviderResponse", pin_ProviderResponse);
-			pin_recharge.putExtra("TopUpAmount", pin_TopUpAmount);
+			Intent saved_card = new Intent(ViewImage.this, SavedCard.class);
+			saved_card.putExtra("activity", data_intent);
+			saved_card.putExtra("pincode", pincode);
+			saved_card.putExtra("number", " ");
+			saved_card.putExtra("ConfirmationCode", pin_ConfirmationCode);
+			saved_card.putExtra("ProviderResponse", pin_ProviderResponse);
+			saved_card.putExtra("TopUpAmount", pin_TopUpAmount);
 
-			startActivity(pin_recharge);
+			startActivity(saved_card);
 			finish();
 
 		}
 		if (data_intent.equals("pinrecharge")) {
-			Intent pin_recharge = new Intent(ViewImage.this, SavedCard.class);
-			pin_recharge.putExtra("activity", data_intent);
-			pin_recharge.putExtra("pincode", pincode);
-			pin_recharge.putExtra("number", " ");
-			pin_recharge.putExtra("ConfirmationCode", pin_ConfirmationCode);
-			pin_recharge.putExtra("ProviderResponse", pin_ProviderResponse);
-			pin_recharge.putExtra("TopUpAmount", pin_TopUpAmount);
+			Intent saved_card = new Intent(ViewImage.this, SavedCard.class);
+			saved_card.putExtra("activity", data_intent);
+			saved_card.putExtra("pincode", pincode);
+			saved_card.putExtra("number", " ");
+			saved_card.putExtra("ConfirmationCode", pin_ConfirmationCode);
+			saved_card.putExtra("ProviderResponse", pin_ProviderResponse);
+			saved_card.putExtra("TopUpAmount", pin_TopUpAmount);
 
-			startActivity(pin_recharge);
+			startActivity(saved_card);
 			finish();
 
 		}

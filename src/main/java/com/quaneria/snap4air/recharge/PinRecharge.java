@@ -237,22 +237,22 @@ public void onBackPressed() {
 	    	Log.e("ConfirmationCode",pin_ConfirmationCode);
 	    	Log.e("ProviderResponse",pin_ProviderResponse);
 	    	Log.e("TopUpAmount",pin_TopUpAmount);
-	    	Intent pin_recharge = new Intent(PinRecharge.this,PinCard.class);
-	    	pin_recharge.putExtra("ConfirmationCode", pin_ConfirmationCode);
-	    	pin_recharge.putExtra("ProviderResponse", pin_ProviderResponse);
-	    	pin_recharge.putExtra("TopUpAmount", pin_TopUpAmount);
-	    	startActivity(pin_recharge);
+	    	Intent pin_card = new Intent(PinRecharge.this,PinCard.class);
+	    	pin_card.putExtra("ConfirmationCode", pin_ConfirmationCode);
+	    	pin_card.putExtra("ProviderResponse", pin_ProviderResponse);
+	    	pin_card.putExtra("TopUpAmount", pin_TopUpAmount);
+	    	startActivity(pin_card);
 	    	finish();
 	    }
 	    else if(data_activity.equals("pinlist")){
 	    	Log.e("ConfirmationCode",pin_ConfirmationCode);
 	    	Log.e("ProviderResponse",pin_ProviderResponse);
 	    	Log.e("TopUpAmount",pin_TopUpAmount);
-	    	Intent pin_recharge = new Intent(PinRecharge.this,PinCard.class);
-	    	pin_recharge.putExtra("ConfirmationCode", pin_ConfirmationCode);
-	    	pin_recharge.putExtra("ProviderResponse", pin_ProviderResponse);
-	    	pin_recharge.putExtra("TopUpAmount", pin_TopUpAmount);
-	    	startActivity(pin_recharge);
+	    	Intent pin_card = new Intent(PinRecharge.this,PinCard.class);
+	    	pin_card.putExtra("ConfirmationCode", pin_ConfirmationCode);
+	    	pin_card.putExtra("ProviderResponse", pin_ProviderResponse);
+	    	pin_card.putExtra("TopUpAmount", pin_TopUpAmount);
+	    	startActivity(pin_card);
 	    	finish();
 	    }
 	    else if(!data_activity.equals("pinrecharge")){
