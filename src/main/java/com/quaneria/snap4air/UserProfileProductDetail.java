@@ -296,7 +296,7 @@ public class UserProfileProductDetail extends ActionBarActivity implements
 		protected Void doInBackground(Void... params) {
 			String android_id = Settings.Secure.getString(getApplicationContext()
 					.getContentResolver(), Settings.Secure.ANDROID_ID);
-			String product_detail_url = RequestResultURL.Producte_detail_url(
+			String product_detail_url = RequestResultURL.Product_detail_url(
 					login_id, public_key);
 			GetRequest getdata = new GetRequest();
 			String product_list = getdata.getProductRequestResult(

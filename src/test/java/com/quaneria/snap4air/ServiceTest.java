@@ -44,6 +44,6 @@ public class ServiceTest extends AppTest {
 		assertEquals(service + "GetPersonalInfo/LoginId/1001/Checksum/5b6111cea025ea9215a336f65fa2d393",
 				RequestResultURL.UserProfile_url("1001", "key42"));
 		assertEquals(service + "ProductDetails/LoginId/1001/Checksum/5b6111cea025ea9215a336f65fa2d393",
-				RequestResultURL.Producte_detail_url("1001", "key42"));
+				RequestResultURL.Product_detail_url("1001", "key42"));
 	}
 }

@@ -46,7 +46,7 @@ public class RequestResultURL {
 		return url;
 	}
 
-	public static String Producte_detail_url(String id, String public_key) {
+	public static String Product_detail_url(String id, String public_key) {
 
 		String toEncrypt = id + "|" + public_key;
 		checksum_sh1 = computeSHAHash(toEncrypt);
