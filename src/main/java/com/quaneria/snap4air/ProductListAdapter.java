@@ -41,8 +41,8 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 
 	Context context;
 	int layoutResourceId;
-	ProductListSetterGetter getdata;
-	ArrayList<ProductListSetterGetter> dataget = null;
+	ProductListSetterGetter product;
+	ArrayList<ProductListSetterGetter> products = null;
 	ViewHolder holder = null;
 	int pos = 0;
 	int posi;
@@ -56,13 +56,13 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 	String resp,ResponseDescription,ResponseCode,ConfirmationCode,AuditNo,TopUpAmount,ProviderResponse;
 	SessionManager session;
 	
-	public ProductListAdapter(Context context, int layoutResourceId,ArrayList<ProductListSetterGetter> productsetget) 
+	public ProductListAdapter(Context context, int layoutResourceId,ArrayList<ProductListSetterGetter> products) 
 	{
 
-		super(context, layoutResourceId, productsetget);
+		super(context, layoutResourceId, products);
 		this.context = context;
 		this.layoutResourceId = layoutResourceId;
-		this.dataget = productsetget;
+		this.products = products;
 		
 		// session
 		session = new SessionManager(context);
@@ -70,12 +70,12 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 	
    @Override
 	    public int getCount() {
-	        return dataget.size();
+	        return products.size();
 	    }
 
 	    @Override
 	    public ProductListSetterGetter getItem(int position) {
-	        return dataget.get(position);
+	        return products.get(position);
 	    }
 
 	    @Override
@@ -88,7 +88,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 
 	       
 
-	    	// holder, getdata and pos are shared fields that are overwritten on every bind, so
+	    	// holder, product and pos are shared fields that are overwritten on every bind, so
 	    	// they only describe the row currently being bound.
 	    	holder = null;
 	        LayoutInflater inflater = LayoutInflater.from(context);
@@ -112,14 +112,14 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 	            holder.btn_recharge.setTag(position);
 	        }
 
-	         getdata = dataget.get(position);
+	         product = products.get(position);
 	         pos = position;
 
-	        holder.recharge_name.setText(getdata.getArr_ProductName());
+	        holder.recharge_name.setText(product.getArr_ProductName());
 	        // MinimumValue must be an integer string. It is divided by 100 with integer division,
 	        // so "150050" shows " ₦  1500". A non-numeric value throws NumberFormatException while
 	        // the row is bound.
-	        holder.recharge_price.setText(" ₦  "+String.valueOf((Integer.parseInt(getdata.getArr_MinimumValue())) / 100));
+	        holder.recharge_price.setText(" ₦  "+String.valueOf((Integer.parseInt(product.getArr_MinimumValue())) / 100));
 	        
 	        
 	        // The listener is set again on every bind so that it captures this call's final
@@ -154,7 +154,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 					TextView txt_alert = (TextView) dialog.findViewById(R.id.alert);
 					// Uses the same divide-by-100 amount as the row price, so the dialog matches
 					// what the row shows.
-					txt_alert.setText("Do you wish to continue with ₦ "+String.valueOf((Integer.parseInt(dataget.get(position).getArr_MinimumValue()) / 100))+" voucher?");
+					txt_alert.setText("Do you wish to continue with ₦ "+String.valueOf((Integer.parseInt(products.get(position).getArr_MinimumValue()) / 100))+" voucher?");
 					
 					TextView txt_yes = (TextView) dialog.findViewById(R.id.yes);
 					TextView txt_no = (TextView) dialog.findViewById(R.id.no);
@@ -231,7 +231,7 @@ public class ProductListAdapter extends ArrayAdapter<ProductListSetterGetter> {
 					
 					
 					
-					String id_batch = dataget.get(params[0]).getArr_BatchID();
+					String id_batch = products.get(params[0]).getArr_BatchID();
 					Log.e("id_batch",id_batch+"\n"+String.valueOf(params[0]));
 					
 					String refer_number = UserProfileProductDetail.getReferral_number();
