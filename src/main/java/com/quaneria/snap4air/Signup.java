@@ -37,9 +37,9 @@ public class Signup extends Activity {
 
 	TextView txt_login, txt_mobifin;
 	LinearLayout layout_login;
-	EditText et_name, et_username, et_email, et_mobile_number, et_password,
+	EditText et_name, et_last_name, et_email, et_mobile_number, et_password,
 			et_re_password;
-	String str_et_name, str_et_username, str_et_email, str_et_mobile_number;
+	String str_et_name, str_et_last_name, str_et_email, str_et_mobile_number;
 	private static final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@"
 			+ "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 	Button btn_submit;
@@ -58,7 +58,7 @@ public class Signup extends Activity {
 		txt_login = (TextView) findViewById(R.id.txt_login);
 		layout_login = (LinearLayout) findViewById(R.id.layout_login);
 		txt_mobifin = (TextView) findViewById(R.id.txt_mobifin);
-		et_username = (EditText) findViewById(R.id.et_username);
+		et_last_name = (EditText) findViewById(R.id.et_username);
 		et_email = (EditText) findViewById(R.id.et_email);
 		et_mobile_number = (EditText) findViewById(R.id.et_mobile_number);
 		progressBar = (DotsProgressBar) findViewById(R.id.dotsProgressBar);
@@ -112,13 +112,13 @@ public class Signup extends Activity {
 					// Only trailing whitespace is removed, so leading spaces are kept. The mobile
 					// number is not trimmed at all.
 					str_et_name = et_name.getText().toString().replaceAll("\\s+$", "");
-					str_et_username = et_username.getText().toString().replaceAll("\\s+$", "");
+					str_et_last_name = et_last_name.getText().toString().replaceAll("\\s+$", "");
 					str_et_email = et_email.getText().toString().replaceAll("\\s+$", "");
 					
 					str_et_mobile_number = et_mobile_number.getText().toString();
 					
 					Log.e("str_et_name",str_et_name);
-					Log.e("str_et_username",str_et_username);
+					Log.e("str_et_last_name",str_et_last_name);
 					Log.e("str_et_email",str_et_email);
 					Log.e("str_et_mobile_number",str_et_mobile_number);
 
@@ -126,7 +126,7 @@ public class Signup extends Activity {
 					
 					// The mobile number must be 10 or 11 characters. If any check fails, the
 					// else-if chain reports only the first failing field.
-					if (str_et_name.length() > 0 && str_et_username.length() > 0 && validateEmail(str_et_email) && str_et_mobile_number != null && str_et_mobile_number.length() < 12 && str_et_mobile_number.length() > 9) 
+					if (str_et_name.length() > 0 && str_et_last_name.length() > 0 && validateEmail(str_et_email) && str_et_mobile_number != null && str_et_mobile_number.length() < 12 && str_et_mobile_number.length() > 9) 
 					{
 						new SignupAsyncdata().execute();
 					} 
@@ -134,7 +134,7 @@ public class Signup extends Activity {
 					{
 						Toast.makeText(Signup.this, " Please enter your first name",Toast.LENGTH_SHORT).show();
 					} 
-					else if (str_et_username.length() == 0) 
+					else if (str_et_last_name.length() == 0) 
 					{
 						Toast.makeText(Signup.this, " Please enter your last name",Toast.LENGTH_LONG).show();
 
@@ -220,7 +220,7 @@ public class Signup extends Activity {
 			progressBar.start();
 			
 			// These values are built on the UI thread before doInBackground reads them.
-			user_name = str_et_name+" "+str_et_username;
+			user_name = str_et_name+" "+str_et_last_name;
 			
 			
 			android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID); 
@@ -243,7 +243,7 @@ public class Signup extends Activity {
 			try 
 			{
 				
-					signup_data_response = SignupPoster.doPost(url,user_name,str_et_name,str_et_username,str_et_mobile_number,str_et_email,android_id,imei,id_number);
+					signup_data_response = SignupPoster.doPost(url,user_name,str_et_name,str_et_last_name,str_et_mobile_number,str_et_email,android_id,imei,id_number);
 					Log.e("signup_data_response",signup_data_response);
 					
 			} 
